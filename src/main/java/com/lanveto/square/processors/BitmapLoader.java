@@ -180,10 +180,10 @@ public class BitmapLoader {
         // ratio of 4. The smaller ratio, 3, keeps the short side at 1000.
         if (height > intCalcReqHeight || width > intCalcReqWidth) {
             // Calculate ratios of height and width to requested height and width
-            final int heightRatio = Math.round((float) height / (float) intCalcReqHeight);
-            // A requested side of 0 gives an infinite ratio, which Math.round turns into
+            final int heightRatio = (int) Math.floor((float) height / (float) intCalcReqHeight);
+            // A requested side of 0 gives an infinite ratio, which the cast turns into
             // Integer.MAX_VALUE, so the other side's ratio wins.
-            final int widthRatio = Math.round((float) width / (float) intCalcReqWidth);
+            final int widthRatio = (int) Math.floor((float) width / (float) intCalcReqWidth);
 
             // Choose the smallest ratio as inSampleSize value, this will guarantee
             // a final image with both dimensions larger than or equal to the
