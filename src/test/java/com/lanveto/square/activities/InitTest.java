@@ -150,10 +150,14 @@ public class InitTest {
         Files.write(text.toPath(), "not a photo".getBytes());
         File photo = TestSupport.photo(new File(app.getCacheDir(), "photo.png"), Bitmap.CompressFormat.PNG, 40, 30, Color.RED);
 
-        init.findViewById(R.id.choose_photo).performClick();
-        shadowOf(init).receiveResult(picker(init), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
-        assertEquals(init.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(init).getNextStartedActivity());
+        // Neither a text file nor a content Uri that no provider knows is a photo
+        for (Uri refused : new Uri[]{Uri.fromFile(text), Uri.parse("content://nowhere/images/1")}) {
+            ShadowToast.reset();
+            init.findViewById(R.id.choose_photo).performClick();
+            shadowOf(init).receiveResult(picker(init), Activity.RESULT_OK, new Intent().setData(refused));
+            assertEquals(init.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(init).getNextStartedActivity());
+        }
 
         init.findViewById(R.id.choose_photo).performClick();
         shadowOf(init).receiveResult(picker(init), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
