@@ -36,13 +36,14 @@ public class CropImageView extends View {
     private boolean dragging = false;
     private float last_x, last_y;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-
-    public CropImageView(Context context) {
-        super(context);
-    }
+    private final Paint shade = new Paint();
+    private final Paint line = new Paint();
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        shade.setColor(Color.argb(160, 0, 0, 0));
+        line.setStyle(Paint.Style.STROKE);
+        line.setColor(Color.WHITE);
     }
 
     public void setFixedAspectRatio(boolean fixed) {
@@ -168,16 +169,11 @@ public class CropImageView extends View {
                 image.left + window.right * scale, image.top + window.bottom * scale);
         canvas.drawBitmap(bitmap, null, image, paint);
 
-        Paint shade = new Paint();
-        shade.setColor(Color.argb(160, 0, 0, 0));
         canvas.drawRect(image.left, image.top, image.right, crop.top, shade);
         canvas.drawRect(image.left, crop.bottom, image.right, image.bottom, shade);
         canvas.drawRect(image.left, crop.top, crop.left, crop.bottom, shade);
         canvas.drawRect(crop.right, crop.top, image.right, crop.bottom, shade);
 
-        Paint line = new Paint();
-        line.setStyle(Paint.Style.STROKE);
-        line.setColor(Color.WHITE);
         line.setStrokeWidth(3);
         canvas.drawRect(crop, line);
         if (guidelines == 2 || (guidelines == 1 && dragging)) {
