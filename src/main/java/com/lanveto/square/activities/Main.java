@@ -80,6 +80,8 @@ public class Main extends BaseAsync implements SquareImageTask.Callback, Touchab
         }
 
         square_view = (TouchableImageView) findViewById(R.id.square_view);
+        square_view.setImageParameters(image_parameters);
+        square_view.setCallbackHandler(this);
         for (int id : new int[]{R.id.shadow, R.id.rounded_corners, R.id.ghost_background, R.id.background_color, R.id.save, R.id.share}) {
             findViewById(id).setOnClickListener(this);
         }
@@ -187,8 +189,6 @@ public class Main extends BaseAsync implements SquareImageTask.Callback, Touchab
      * The view sizes the square from its own size, so it takes the bitmap once it is laid out.
      */
     protected void showSquare(final Bitmap square) {
-        square_view.setImageParameters(image_parameters);
-        square_view.setCallbackHandler(this);
         square_view.post(new Runnable() {
             @Override
             public void run() {
