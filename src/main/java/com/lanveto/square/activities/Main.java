@@ -33,7 +33,7 @@ import java.io.File;
  * restyles, then saved or shared at a chosen size. Every step runs as a SquareImageTask.
  */
 public class Main extends BaseAsync implements SquareImageTask.Callback, TouchableImageView.Callback,
-        SavingDialog.OnSavingParametersAccepted, View.OnClickListener {
+        SavingDialog.OnSavingParametersAccepted, ErrorOutOfMemorySavingDialog.OnAcceptNotice, View.OnClickListener {
 
     private static final String TAG = "Main";
     private static final int ACTIVITY_ID = 5;
@@ -45,6 +45,9 @@ public class Main extends BaseAsync implements SquareImageTask.Callback, Touchab
     private static final int ACTION_REDRAW = 2;
     private static final int ACTION_SAVE = 3;
     private static final int ACTION_SHARE = 4;
+
+    private static final String KEY_EXPORT_ACTION = "export_action";
+    private static final String KEY_SUGGESTED_SIZE = "suggested_size";
 
     private static final int[] BACKGROUND_COLORS = {Color.WHITE, Color.BLACK, Color.LTGRAY, Color.DKGRAY};
 
@@ -65,6 +68,10 @@ public class Main extends BaseAsync implements SquareImageTask.Callback, Touchab
      * Save or share, whichever opened the saving dialog.
      */
     protected int export_action = ACTION_SAVE;
+    /**
+     * The size that the out-of-memory dialog offers to export at.
+     */
+    protected int suggested_size;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,9 +93,30 @@ public class Main extends BaseAsync implements SquareImageTask.Callback, Touchab
             findViewById(id).setOnClickListener(this);
         }
 
+        // Dialogs that outlive a recreated screen report to the new one
+        if (savedInstanceState != null) {
+            export_action = savedInstanceState.getInt(KEY_EXPORT_ACTION);
+            suggested_size = savedInstanceState.getInt(KEY_SUGGESTED_SIZE);
+        }
+        SavingDialog saving_dialog = (SavingDialog) getSupportFragmentManager().findFragmentByTag("saving_dialog");
+        if (saving_dialog != null) {
+            saving_dialog.setOnSavingParametersAcceptedListener(this);
+        }
+        ErrorOutOfMemorySavingDialog error_dialog = (ErrorOutOfMemorySavingDialog) getSupportFragmentManager().findFragmentByTag("error_out_of_memory");
+        if (error_dialog != null) {
+            error_dialog.setOnAcceptNotice(this);
+        }
+
         square_image = new SquareImage(temporal_image_path, FileHelper.getTempFile("tempSquare.jpg").getPath());
         square_image.setImageParameters(image_parameters);
         runSquareImageTask(ACTION_LOAD, square_image, image_parameters);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_EXPORT_ACTION, export_action);
+        outState.putInt(KEY_SUGGESTED_SIZE, suggested_size);
     }
 
     @Override
@@ -137,6 +165,14 @@ public class Main extends BaseAsync implements SquareImageTask.Callback, Touchab
     @Override
     public void onPositiveButtonPressed(int requiredImageSize) {
         export(export_action, requiredImageSize);
+    }
+
+    /**
+     * OK of the out-of-memory dialog: the same export again at the suggested size.
+     */
+    @Override
+    public void onPositiveButtonPressed() {
+        export(export_action, suggested_size);
     }
 
     /**
@@ -212,14 +248,10 @@ public class Main extends BaseAsync implements SquareImageTask.Callback, Touchab
 
         if ("OutOfMemoryError".equals(failure) && (action == ACTION_SAVE || action == ACTION_SHARE)) {
             int failed_size = adapter.image_properties.saving_image_size;
-            final int suggested_size = ImageHelper.getSuggestedSquareSize(failed_size);
+            export_action = action;
+            suggested_size = ImageHelper.getSuggestedSquareSize(failed_size);
             ErrorOutOfMemorySavingDialog dialog = ErrorOutOfMemorySavingDialog.newInstance(failed_size, suggested_size);
-            dialog.setOnAcceptNotice(new ErrorOutOfMemorySavingDialog.OnAcceptNotice() {
-                @Override
-                public void onPositiveButtonPressed() {
-                    export(action, suggested_size);
-                }
-            });
+            dialog.setOnAcceptNotice(this);
             dialog.show(getSupportFragmentManager(), "error_out_of_memory");
         } else if ("FileNotFound".equals(failure)) {
             NoticeImageNotFoundDialog dialog = NoticeImageNotFoundDialog.newInstance();

@@ -63,6 +63,11 @@ public class ErrorOutOfMemorySavingDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // After recreation, the sizes come back from the arguments.
+        if (getArguments() != null) {
+            failed_image_size = getArguments().getInt(KEY_FAILED_IMAGE_SIZE);
+            suggested_image_size = getArguments().getInt(KEY_SUGGESTED_IMAGE_SIZE);
+        }
         // image_too_big_desc needs two integer placeholders, failed size first and suggested size
         // second. String.format throws if a placeholder does not fit an int.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())

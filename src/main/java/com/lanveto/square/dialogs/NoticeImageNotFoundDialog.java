@@ -28,7 +28,9 @@ public class NoticeImageNotFoundDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Not cancelable, so back and outside taps do nothing. OK is the only way to close it.
+        // Not cancelable, so back and outside taps do nothing. OK is the only way to close it. The
+        // fragment's own flag is set too, as it overrides the dialog's.
+        setCancelable(false);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.image_cant_be_found_title))
                 .setMessage(String.format(

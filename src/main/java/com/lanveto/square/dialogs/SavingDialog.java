@@ -80,9 +80,12 @@ public class SavingDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.save_dialog, null);
 
-        // After recreation, the title comes from the bundle written in onSaveInstanceState.
+        // After recreation, the title and button text come from the bundle written in
+        // onSaveInstanceState, and the generated size from the arguments.
         if (savedInstanceState != null) {
             dialogTitle = savedInstanceState.getString(KEY_TITLE);
+            positiveButtonText = savedInstanceState.getString(KEY_POSITIVE_BUTTON_TEXT);
+            generatedImageSize = getArguments().getInt(KEY_GENERATED_IMAGE_SIZE);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
@@ -146,7 +149,7 @@ public class SavingDialog extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putString(WORKAROUND_FOR_BUG_19917_KEY, WORKAROUND_FOR_BUG_19917_VALUE);
-        // onCreateDialog reads KEY_TITLE back from this bundle when the dialog is recreated.
+        // onCreateDialog reads these back from this bundle when the dialog is recreated.
         outState.putString(KEY_TITLE, dialogTitle);
         outState.putString(KEY_POSITIVE_BUTTON_TEXT, positiveButtonText);
         super.onSaveInstanceState(outState);

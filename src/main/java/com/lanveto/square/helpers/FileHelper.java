@@ -11,6 +11,7 @@ import com.lanveto.square.activities.CommonBase;
 import com.lanveto.square.constants.FileDefinitions;
 import com.lanveto.square.utils.App;
 import com.lanveto.square.utils.Logger;
+import com.lanveto.square.utils.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,16 +116,21 @@ public class FileHelper {
      * @throws IOException if something goes wrong on this copy, the file is an image and we cant do anything with it. In that case we need to throw an Exception.
      */
     public static void copyFile(String srcFile, String destFile) throws IOException {
+        InputStream in = null;
         try {
             // The source stream is opened before the destination, so a missing source leaves any
             // existing destination untouched. Once opened, the destination is truncated.
-            copyFile(new FileInputStream(srcFile), new FileOutputStream(destFile));
+            in = new FileInputStream(srcFile);
+            copyFile(in, new FileOutputStream(destFile));
         } catch (FileNotFoundException exception) {
             Logger.error(TAG, exception.getMessage());
             throw new IOException("File not found -> " + exception.getMessage());
         } catch (Exception exception) {
             Logger.error(TAG, exception.getMessage());
             throw new IOException("General Exception -> " + exception.getMessage());
+        } finally {
+            // The source is closed too when the destination cannot be opened
+            Util.closeSilently(in);
         }
     }
 
@@ -138,13 +144,19 @@ public class FileHelper {
     public static void copyFile(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[1024];
         int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+        try {
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            in.close();
+            // write the output file
+            out.flush();
+            out.close();
+        } finally {
+            // Both are closed too when a read or write fails
+            Util.closeSilently(in);
+            Util.closeSilently(out);
         }
-        in.close();
-        // write the output file
-        out.flush();
-        out.close();
     }
 
     /**

@@ -99,6 +99,10 @@ public class ImageHelper {
 
         // 1 - Get loading image size
         ImageSize originalSize = getImageSizeFromPath(path);
+        if (originalSize == null) {
+            App.trackEvent("Error", "Image_Not_Found", "ImageHelper_getResizedImage path: " + path);
+            return null;
+        }
         ImageSize desiredSize = getImageSizeFitInSquare(originalSize, size);
 
         Logger.debug(TAG, "Getting resized image at " + desiredSize.width + "x" + desiredSize.height);
@@ -120,7 +124,7 @@ public class ImageHelper {
                 Logger.debug(TAG, "Second step caused OutOfMemoryError from " + res.getWidth() + " to " + size);
 
                 // 3 - End of line of this step, do not try with bigger sizes as step 3 will try with smaller.
-                if (previousImage == -1) {
+                if (previousImage == NO_PREVIOUS_FAIL) {
                     int nextSuggestedSize = getSuggestedLoadingSize(size);
                     Logger.debug(TAG, "Third step retrying to resize to " + nextSuggestedSize);
 
@@ -267,6 +271,10 @@ public class ImageHelper {
      */
     public static Bitmap getBitmapBackground(int size, String img) {
         ImageSize originSize = getImageSizeFromPath(img);
+        if (originSize == null) {
+            App.trackEvent("Error", "Image_Not_Found", "ImageHelper_getBitmapBackground path: " + img);
+            return null;
+        }
         ImageSize finalSize = getImageSizeBackgroundSquare(originSize, size);
         Bitmap bitmapToCrop = BitmapLoader.getFromPath(img, finalSize.width, finalSize.height);
 
@@ -779,7 +787,9 @@ public class ImageHelper {
             Logger.error(TAG, "Loading " + mImagePath + " caused OutOfMemoryError with a size of " + loadingSize + ", loading forced to " + nextSuggestedSize);
 
             Bitmap newResizedBitmap = ImageHelper.getResizedImage(mImagePath, nextSuggestedSize, -1);
-            setBitmapToCropImageView(mImageView, newResizedBitmap, mImagePath);
+            if (newResizedBitmap != null) {
+                setBitmapToCropImageView(mImageView, newResizedBitmap, mImagePath);
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.lanveto.square.helpers.ImageHelper;
 import com.lanveto.square.objects.ImageSize;
 import com.lanveto.square.utils.Logger;
+import com.lanveto.square.utils.Util;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -101,9 +102,10 @@ public class BitmapLoader {
      */
     public static Bitmap getSlowFixedSize(String imagePath, ImageSize imageSize, Integer intForceLoading) {
         Bitmap newBitmap;
+        InputStream inFlux = null;
 
         try {
-            InputStream inFlux = new FileInputStream(imagePath);
+            inFlux = new FileInputStream(imagePath);
             BitmapFactory.Options options = new BitmapFactory.Options();
 
             // The first pass reads only the header into outWidth and outHeight, and no pixel
@@ -140,6 +142,8 @@ public class BitmapLoader {
         } catch (IOException e) {
             Logger.error(TAG, "file " + imagePath + " not found");
         } catch (OutOfMemoryError e) {
+            // The stream of the failed decode is closed before the retry opens its own.
+            Util.closeSilently(inFlux);
             // Let's try again with some more resource savings.
             int intSquareSizeAdjusted = ImageHelper.getSuggestedLoadingSize(intForceLoading == null ? imageSize.getMaxSideLength() : intForceLoading);
             // The retry passes the suggested side as intForceLoading. The next failure then

@@ -74,7 +74,7 @@ public class BitmapSaver {
      * @return True on success, False otherwise
      */
     public static Boolean save(Bitmap bitmapInput, String strPath, int intQuality, Bitmap.CompressFormat formatName, Boolean recycleBitmap) {
-        // ret becomes true as soon as compress returns without throwing.
+        // ret is what compress answers: false when the bitmap could not be encoded or written.
         Boolean ret = false;
         FileOutputStream efluxFile = null;
 
@@ -83,8 +83,7 @@ public class BitmapSaver {
             efluxFile = new FileOutputStream(strPath);
 
             Logger.debug(TAG, "Saving file: " + strPath);
-            bitmapInput.compress(formatName, intQuality, efluxFile);
-            ret = true;
+            ret = bitmapInput.compress(formatName, intQuality, efluxFile);
         } catch (Exception e) {
             Logger.error(TAG, "Cannot open file for saving: " + strPath);
             e.printStackTrace();

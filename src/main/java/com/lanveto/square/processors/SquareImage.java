@@ -87,7 +87,9 @@ public class SquareImage {
         processInnerImage(intSquareSize);
         // The order matters: processInnerImage replaces inner_processed_bitmap, and
         // drawImageIntoSquare then places that result.
-        drawImageIntoSquare(intSquareSize);
+        if (!drawImageIntoSquare(intSquareSize, false)) {
+            throw new FileNotFoundException(); // Square not drawn or not saved
+        }
 
         return composed_image_path;
     }
@@ -133,12 +135,17 @@ public class SquareImage {
         setImageParameters(squareImageAdapter);
 
         // We don't load the image. We just use the original one
+        String temp_processed_path = inner_processed_path;
         inner_processed_path = original_image_path;
 
-        // inner_processed_path now points at the original file, and it stays that way for later
-        // calls on this instance. Passing false keeps processInnerImage from writing its result
-        // over the original.
-        return processExportingImage(false);
+        // inner_processed_path points at the original file only for this export, so later calls
+        // on this instance save to the temp file again. Passing false keeps processInnerImage from
+        // writing its result over the original.
+        try {
+            return processExportingImage(false);
+        } finally {
+            inner_processed_path = temp_processed_path;
+        }
     }
     /**
      * Obtain the path of the resulting processed image, using all the available options in the exporting options.

@@ -66,16 +66,15 @@ public class FalloutBannerImageRequestTask extends AsyncTask<Void, Void, Drawabl
     protected Drawable doInBackground(Void... params)
     {
         Drawable d = null;
+        InputStream is = null;
         try
         {
             Logger.debug(loggerConfig, "Downloading banner image from: " + this.imageRequestAdapter.item_data.url_banner);
 
             // getContent() result is cast to InputStream; if the URL handler returns another type,
             // the ClassCastException is caught below as error -1.
-            InputStream is = (InputStream) new URL(this.imageRequestAdapter.item_data.url_banner).getContent();
+            is = (InputStream) new URL(this.imageRequestAdapter.item_data.url_banner).getContent();
             d = Drawable.createFromStream(is, "src name");
-
-            Util.closeSilently(is);
         }
         catch (Exception e)
         {
@@ -88,6 +87,10 @@ public class FalloutBannerImageRequestTask extends AsyncTask<Void, Void, Drawabl
             // OutOfMemoryError is an Error, not an Exception, so the catch above does not take it.
             // It gets its own code, 500.
             this.imageRequestAdapter.error = 500;
+        }
+        finally
+        {
+            Util.closeSilently(is);
         }
 
         return d;

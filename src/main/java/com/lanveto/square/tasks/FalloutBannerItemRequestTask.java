@@ -170,6 +170,7 @@ public class FalloutBannerItemRequestTask extends AsyncTask<Void, Void, String>
             {
                 Logger.error(loggerConfig, "URL " + requestUrl + " returned HTTP status code " + responseCode);
                 this.requestAdapter.error = 404;
+                httpURLConnection.disconnect();
             }
         }
         catch (UnsupportedEncodingException uee)
@@ -223,9 +224,8 @@ public class FalloutBannerItemRequestTask extends AsyncTask<Void, Void, String>
 
         try
         {
-            // ISO-8859-1 maps each byte to one char, so decoding never fails. Multi-byte UTF-8
-            // text arrives as several Latin-1 characters. The reader buffer is 8 chars.
-            bufReader = new BufferedReader(new InputStreamReader(stream, "iso-8859-1"), 8);
+            // The API answers UTF-8 JSON. The reader buffer is 8 chars.
+            bufReader = new BufferedReader(new InputStreamReader(stream, "UTF-8"), 8);
             StringBuilder builder = new StringBuilder();
 
             while ((line = bufReader.readLine()) != null)
@@ -236,9 +236,6 @@ public class FalloutBannerItemRequestTask extends AsyncTask<Void, Void, String>
             }
 
             resultData = builder.toString();
-
-            Util.closeSilently(stream);
-            Util.closeSilently(bufReader);
         }
         catch (Exception e)
         {
@@ -246,6 +243,11 @@ public class FalloutBannerItemRequestTask extends AsyncTask<Void, Void, String>
             // A read failure returns null, so onPostExecute skips parsing and leaves item_data as
             // it was.
             this.requestAdapter.error = 500;
+        }
+        finally
+        {
+            Util.closeSilently(stream);
+            Util.closeSilently(bufReader);
         }
 
         return resultData;

@@ -251,7 +251,7 @@ public class App extends Application {
                 String[] parts = label.split(" ");
                 int counts = parts.length;
 
-                // A label with no spaces keeps its first 37 characters plus "...", e.g. a
+                // A label with no spaces keeps at most its first 37 characters plus "...", e.g. a
                 // 50-character label becomes 40 characters.
                 if (counts == 1) {
                     // It is all one string without empty spaces. Just cut it off:
@@ -266,7 +266,7 @@ public class App extends Application {
                     }
 
                     if (label != null) {
-                        label = label.substring(0, 37) + "...";
+                        label = label.substring(0, Math.min(37, label.length())) + "...";
                         builder.setLabel(label);
                     }
 
@@ -281,12 +281,13 @@ public class App extends Application {
                     int missing_letters = 40 - parts[0].length();
                     // Start index for the tail of the last word. With a first word of "Error" (5
                     // chars): 40 - 5 + 4 = 39, so the first 39 characters of the last word are
-                    // dropped.
+                    // dropped, or all of a shorter one.
                     missing_letters += 4;
 
                     // All the middle words are dropped. Only the first word, " ..." and the end of
                     // the last word remain.
-                    String new_label = parts[0] + " ..." + parts[parts.length - 1].substring(missing_letters);
+                    String last_word = parts[parts.length - 1];
+                    String new_label = parts[0] + " ..." + last_word.substring(Math.min(missing_letters, last_word.length()));
 
                     HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
 

@@ -64,7 +64,7 @@ public class Logger {
 	// The following functions make sure, to use the right error
 	// level when sending a log message.
 	public static void debug(String tag, String message) {
-		log(message, new LoggerConfig(tag).setErrorLevel(Log.WARN));
+		log(message, new LoggerConfig(tag).setErrorLevel(Log.DEBUG));
 	}
 	
 	public static void info(String tag, String message) {
@@ -80,7 +80,7 @@ public class Logger {
 	}
 	
 	public static void debug(LoggerConfig settings, String message) {
-		log(message, settings.setErrorLevel(Log.WARN));
+		log(message, settings.setErrorLevel(Log.DEBUG));
 	}
 	
 	public static void info(LoggerConfig settings, String message) {

@@ -130,11 +130,11 @@ public class TouchableImageView extends ImageView {
         //get rectangle size
         rectangle_size.x = Math.round(base_bitmap.getWidth() * factor);
         rectangle_size.y = Math.round(base_bitmap.getHeight() * factor);
-        //fix for the rectangle drawing
+        //fix for the rectangle drawing: every corner moves with the square's place in the view
         selex_correction.left = image_scaled.left;
         selex_correction.top = image_scaled.top;
-        selex_correction.right = 0;
-        selex_correction.bottom = 0;
+        selex_correction.right = image_scaled.left;
+        selex_correction.bottom = image_scaled.top;
     }
 
     public void setCallbackHandler(Callback handler) {
@@ -165,8 +165,8 @@ public class TouchableImageView extends ImageView {
         int touch_offset_x = touch_x - imageviewarea.left;
         int touch_offset_y = touch_y - imageviewarea.top;
 
-        // image_params must be set before the first touch.
-        if (!ImageHelper.isCoordinateInsideRect(touch_x, touch_y, imageviewarea)) {
+        // image_params must be set before the first touch. A drag may end outside the square.
+        if (action != MotionEvent.ACTION_UP && !ImageHelper.isCoordinateInsideRect(touch_x, touch_y, imageviewarea)) {
             Logger.debug(TAG, "Touched point " + touch_x + "x" + touch_y + " is outside the image holder");
             return false;
         }
@@ -216,10 +216,11 @@ public class TouchableImageView extends ImageView {
         offset_x = ImageHelper.getPositionFromPercentage(square_size - image_params.image_width, image_params.position_x);
         offset_y = ImageHelper.getPositionFromPercentage(square_size - image_params.image_height, image_params.position_y);
 
-        // Shifts the current offset by the finger's travel. For example, with range 180 at 50% the
-        // offset is 90, and a drag 30 down gives new_position.y 120.
-        new_position.x = offset_x - (previous_position.x - x);
-        new_position.y = offset_y - (previous_position.y - y);
+        // Shifts the current offset by the finger's travel, turned from view pixels into square
+        // units. For example, with range 180 at 50% the offset is 90, and a drag 30 down at factor
+        // 1 gives new_position.y 120.
+        new_position.x = offset_x - Math.round((previous_position.x - x) / factor);
+        new_position.y = offset_y - Math.round((previous_position.y - y) / factor);
 
         Logger.debug(TAG, "- Current position: " + image_params.position_x + "x" + image_params.position_y);
 
@@ -259,8 +260,9 @@ public class TouchableImageView extends ImageView {
         //draw the moveable rectangle if necessary
         if (drawRectangle) {
             //draw the rectangle
-            int new_offset_x = ImageHelper.getPositionFromPercentage(Math.round((this.square_size - image_params.image_width) * factor), image_params.position_x);
-            int new_offset_y = ImageHelper.getPositionFromPercentage(Math.round((this.square_size - image_params.image_height) * factor), image_params.position_y);
+            // The frame is placed in square units, and turned into view pixels when drawn.
+            int new_offset_x = ImageHelper.getPositionFromPercentage(this.square_size - image_params.image_width, image_params.position_x);
+            int new_offset_y = ImageHelper.getPositionFromPercentage(this.square_size - image_params.image_height, image_params.position_y);
             Rect square_draw = ImageHelper.getRectFromImageAndPosition(new_offset_x, new_offset_y, Math.round(image_params.image_width.intValue()), Math.round(image_params.image_height.intValue()));
 
             // Pushes the frame back inside 0..square_size while keeping its size. For example, a
@@ -280,8 +282,8 @@ public class TouchableImageView extends ImageView {
                 square_draw.left = this.square_size - image_params.image_width;
             }
 
-            canvas.drawRect((float) square_draw.left + selex_correction.left,
-                    (float) square_draw.top + selex_correction.top,
+            canvas.drawRect(square_draw.left * factor + selex_correction.left,
+                    square_draw.top * factor + selex_correction.top,
                     square_draw.right * factor + selex_correction.right,
                     square_draw.bottom * factor + selex_correction.bottom,
                     paint);

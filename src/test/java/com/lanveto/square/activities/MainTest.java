@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,7 +20,12 @@ import com.lanveto.square.TestSupport;
 import com.lanveto.square.adapters.SquareImageAdapter;
 import com.lanveto.square.adapters.SquareImageTaskAdapter;
 import com.lanveto.square.constants.FileDefinitions;
+import com.lanveto.square.dialogs.ErrorOutOfMemorySavingDialog;
+import com.lanveto.square.dialogs.SavingDialog;
+import com.lanveto.square.processors.BitmapSaver;
+import com.lanveto.square.processors.SquareImage;
 import com.lanveto.square.utils.App;
+import com.lanveto.square.utils.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,6 +132,35 @@ public class MainTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void onA1080pxScreenTheImageAndItsFrameFollowTheFinger() {
+        Main main = start(cropped);
+        View view = main.findViewById(R.id.square_view);
+        // The 720 square is shown 1080 px wide: 150 px of finger travel are 100 px of the square
+        float top = (view.getHeight() - 1080) / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 540, top + 540, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 540, top + 390, 0));
+        // The frame around the 720x432 image, now 43 px (15% of 288) from the square's top, ends at
+        // (43 + 432) * 1.5
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(Color.YELLOW, shown.getPixel(540, Math.round(top + 712)));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 540, top + 390, 0));
+        TestSupport.runTasks();
+        Bitmap square = composed();
+        assertTrue(near(Color.WHITE, square.getPixel(360, 30)));
+        assertTrue(near(Color.BLUE, square.getPixel(360, 60)));
+
+        // A drag that ends below the square still places the image, at the bottom
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 540, top + 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 540, top + 1000, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 540, top + 1100, 0));
+        TestSupport.runTasks();
+        assertTrue(near(Color.BLUE, composed().getPixel(360, 700)));
+    }
+
+    @Test
     public void eachStyleControlChangesTheSquare() {
         Main main = start(cropped);
         Bitmap before = composed();
@@ -134,6 +173,12 @@ public class MainTest {
         }
         // The ghost of the blue photo tints the black background
         assertTrue(near(Color.rgb(0, 0, 50), before.getPixel(360, 5)));
+
+        // Once the cropped file is gone the ghost is left out, and the square is still drawn
+        cropped.delete();
+        main.findViewById(R.id.background_color).performClick();
+        TestSupport.runTasks();
+        assertTrue(near(Color.LTGRAY, composed().getPixel(360, 5)));
     }
 
     @Test
@@ -158,6 +203,71 @@ public class MainTest {
     }
 
     @Test
+    public void theSavingStepsTellAFailedWriteAndLeaveTheCroppedImageAsItIs() throws Exception {
+        // A full storage takes no image
+        assertFalse(BitmapSaver.save(BitmapFactory.decodeFile(cropped.getPath()), "/dev/full"));
+
+        SquareImageAdapter parameters = new SquareImageAdapter();
+        parameters.saving_image_size = 720;
+        parameters.original_image_path = original.getPath();
+        SquareImage square = new SquareImage(cropped.getPath(), new File(app.getFilesDir(), "tempExport.jpg").getPath());
+        square.getPathOnceSaveHighMem(parameters);
+        // What SquareImageTask runs next on the same SquareImage when the first way runs out of memory
+        square.getPathOnceSave(parameters);
+        assertEquals(1000, BitmapFactory.decodeFile(cropped.getPath()).getWidth());
+    }
+
+    @Test
+    public void theSavingDialogsKeepTheirContentAndWorkWhenTheScreenIsRecreated() {
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class, new Intent(app, Main.class)
+                .putExtra("original_image_path", original.getPath())
+                .putExtra("temporal_image_path", cropped.getPath())).setup();
+        TestSupport.runTasks();
+        controller.get().findViewById(R.id.share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        TestSupport.runTasks();
+        Main main = controller.get();
+        AlertDialog dialog = (AlertDialog) ((SavingDialog) main.getSupportFragmentManager().findFragmentByTag("saving_dialog")).getDialog();
+        assertEquals(main.getString(R.string.share), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        Spinner sizes = dialog.findViewById(R.id.image_size);
+        assertEquals(Util.getSpinnerSaveOptionsList(1000), spinnerItems(sizes));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.runTasks();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+        savedFiles()[0].delete();
+
+        saveRanOutOfMemoryAt1080(main);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog notice = (AlertDialog) ((ErrorOutOfMemorySavingDialog) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("error_out_of_memory")).getDialog();
+        assertTrue(shadowOf(notice).getMessage().toString().contains("1080"));
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.runTasks();
+        assertEquals(1, savedFiles().length);
+        assertEquals(720, BitmapFactory.decodeFile(savedFiles()[0].getPath()).getWidth());
+    }
+
+    private static SquareImageTaskAdapter saveRanOutOfMemoryAt1080(Main main) {
+        SquareImageTaskAdapter failed = new SquareImageTaskAdapter();
+        failed.drawing_action = 3;
+        failed.image_properties = new SquareImageAdapter();
+        failed.image_properties.saving_image_size = 1080;
+        main.callbackSquareImageError("OutOfMemoryError", failed);
+        shadowOf(Looper.getMainLooper()).idle();
+        return failed;
+    }
+
+    private static List<String> spinnerItems(Spinner spinner) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            items.add(spinner.getItemAtPosition(i).toString());
+        }
+        return items;
+    }
+
+    @Test
     public void sharesTheSquareAtTheImagesOwnSize() {
         Main main = start(cropped);
         main.findViewById(R.id.share).performClick();
@@ -175,6 +285,10 @@ public class MainTest {
 
     @Test
     public void anImageThatCannotBeReadLeadsBackToInit() throws Exception {
+        // A missing file tells the same
+        start(new File(app.getCacheDir(), "missing.png"));
+        assertEquals(app.getString(R.string.image_cant_be_found_title), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+
         File broken = new File(app.getCacheDir(), "broken.png");
         java.nio.file.Files.write(broken.toPath(), "not an image".getBytes());
         Main main = start(broken);
@@ -189,12 +303,7 @@ public class MainTest {
     @Test
     public void runningOutOfMemoryOffersTheSuggestedSizeAndOtherErrorsToast() {
         Main main = start(cropped);
-        SquareImageTaskAdapter failed = new SquareImageTaskAdapter();
-        failed.drawing_action = 3;
-        failed.image_properties = new SquareImageAdapter();
-        failed.image_properties.saving_image_size = 1080;
-        main.callbackSquareImageError("OutOfMemoryError", failed);
-        shadowOf(Looper.getMainLooper()).idle();
+        SquareImageTaskAdapter failed = saveRanOutOfMemoryAt1080(main);
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.image_too_big_title), shadowOf(dialog).getTitle());

@@ -9,6 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import fallout.FalloutBannerServer;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +52,10 @@ public class FalloutBannerItemRequestTaskTest {
         assertEquals(320, item.item_data.width);
         assertEquals(50, item.item_data.height);
         assertTrue(item.item_data.url_banner.endsWith(":" + server.getPort() + "/banner/1.png"));
+
+        // The answer is UTF-8
+        FalloutBannerItemRequestTask task = new FalloutBannerItemRequestTask(adapter -> { }, new FalloutBannerItemRequestAdapter());
+        assertEquals("Café crème\n", task.parseStream(new ByteArrayInputStream("Café crème".getBytes(StandardCharsets.UTF_8))));
     }
 
     @Test
