@@ -30,8 +30,8 @@ public class TouchableImageView extends ImageView {
     private Point previous_position;
     private Point new_position;
     /**
-     * Layout units for the square. The image_params sizes and offsets use these units, and factor
-     * converts them to view pixels.
+     * Layout units for the square, the side of the square bitmap shown (720 at most). The
+     * image_params sizes and offsets use these units, and factor converts them to view pixels.
      */
     private int square_size = 720;
     private SquareImageAdapter image_params;
@@ -119,12 +119,12 @@ public class TouchableImageView extends ImageView {
                 this.getWidth(),
                 this.getHeight()
         );
-        //set up the source image
+        //set up the source image: the whole square, which is smaller than 720 for a small image
+        square_size = base_bitmap.getWidth();
         image_source.top = 0;
         image_source.left = 0;
-        // Only the top-left 720x720 region of the bitmap is drawn.
-        image_source.bottom = 720;
-        image_source.right = 720;
+        image_source.bottom = square_size;
+        image_source.right = square_size;
 
         image_scaled = ImageHelper.getSquareRectFromImageViewArea(this);
         //get rectangle size

@@ -108,7 +108,7 @@ public class MainTest {
     }
 
     @Test
-    public void composesTheSquareAndMovesTheImageByDrag() {
+    public void composesTheSquareAndMovesTheImageByDrag() throws Exception {
         Main main = start(cropped);
         View view = main.findViewById(R.id.square_view);
         assertEquals(View.VISIBLE, view.getVisibility());
@@ -129,6 +129,17 @@ public class MainTest {
         square = composed();
         assertTrue(near(Color.BLUE, square.getPixel(360, 60)));
         assertTrue(near(Color.WHITE, square.getPixel(360, 600)));
+
+        // A 400x300 photo makes a 400 square, shown over the whole 720 px and dragged as far as the finger
+        view = start(TestSupport.photo(new File(app.getCacheDir(), "small.png"), Bitmap.CompressFormat.PNG, 400, 300, Color.BLUE))
+                .findViewById(R.id.square_view);
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(255, Color.alpha(shown.getPixel(700, Math.round(top + 700))));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 360, top + 360, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 360, top + 270, 0));
+        TestSupport.runTasks();
+        assertTrue(near(Color.BLUE, composed().getPixel(200, 10)));
     }
 
     @Test
