@@ -244,7 +244,7 @@ public class Main extends BaseAsync implements SquareImageTask.Callback, Touchab
     public void callbackSquareImageError(String failure, SquareImageTaskAdapter adapter) {
         removeFinishedTask(adapter.task_id);
         Logger.error(loggerConfig, "Action " + adapter.drawing_action + " failed: " + failure);
-        final int action = adapter.drawing_action;
+        int action = adapter.drawing_action;
 
         if ("OutOfMemoryError".equals(failure) && (action == ACTION_SAVE || action == ACTION_SHARE)) {
             int failed_size = adapter.image_properties.saving_image_size;
