@@ -42,12 +42,12 @@ public class About extends CommonBase {
         getWindow().setLayout(dialog_size.width, dialog_size.height);
         getSupportActionBar().hide();
         this.setContentView(R.layout.about);
-        TextView tv = ((TextView)findViewById(R.id.app_link));
-        tv.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView tv_2 = ((TextView)findViewById(R.id.about_twitter));
-        tv_2.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView tv3 = ((TextView)findViewById(R.id.privacy_policy));
-        tv3.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView tv_app_link = ((TextView)findViewById(R.id.app_link));
+        tv_app_link.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView tv_twitter = ((TextView)findViewById(R.id.about_twitter));
+        tv_twitter.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView tv_privacy_policy = ((TextView)findViewById(R.id.privacy_policy));
+        tv_privacy_policy.setMovementMethod(LinkMovementMethod.getInstance());
         TextView tv_version = ((TextView)findViewById(R.id.app_displayed_version));
         tv_version.setText("v" + getAppVersion(), TextView.BufferType.NORMAL);
     }

@@ -49,13 +49,13 @@ abstract class BaseAsync extends CommonBase {
     /**
      * A duplicate id is rejected and leaves the existing task in place.
      */
-    protected boolean addNewPendingTask(int taskId, AsyncTask PID) {
+    protected boolean addNewPendingTask(int taskId, AsyncTask task) {
         if (pendingTasks.containsKey(taskId)) {
             Logger.error(loggerConfig, "Task " + taskId + " already exists");
             return false;
         }
         Logger.debug(loggerConfig, "Task " + taskId + " is added to the stack.");
-        pendingTasks.put(taskId, PID);
+        pendingTasks.put(taskId, task);
         return true;
     }
 

@@ -257,13 +257,13 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
                     App.trackEvent("Button", "Crop_Accept");
                     // The crop is taken at full size. Null means it failed, and that case may
                     // already have finished the activity.
-                    Bitmap resized = getCroppedPortionRealSize();
-                    if (resized != null) {
+                    Bitmap cropped = getCroppedPortionRealSize();
+                    if (cropped != null) {
                         // Registering the task with the activity lets stop or back cancel the save
                         // while it runs.
                         int internalId = caller_activity.getNewTaskId();
                         SavingAdapter params = new SavingAdapter();
-                        params.origin_bitmap = resized;
+                        params.origin_bitmap = cropped;
                         params.destination_path = Crop.PlaceholderFragment.temporal_image_path;
                         params.format = Bitmap.CompressFormat.PNG;
                         SaveBitmapTask saveBitmapTask = new SaveBitmapTask(caller_activity, params);
@@ -274,15 +274,15 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
                         // A debug-only second copy goes to a fixed path under its own task id.
                         if (FileDefinitions.DEBUG.CROPPED_FILE) {
 
-                            SavingAdapter params2 = new SavingAdapter();
-                            params2.origin_bitmap = resized;
-                            params2.destination_path = "/storage/emulated/0/Download/tempCropped.png";
-                            params2.format = Bitmap.CompressFormat.PNG;
-                            SaveBitmapTask saveBitmapTask2 = new SaveBitmapTask(caller_activity, params2);
-                            saveBitmapTask2.setProgressDialog(ProgressDialogFactory.create(new ProgressDialogAdapter(caller_activity, PlaceholderFragment.this.getString(R.string.cropping_image))));
+                            SavingAdapter debugParams = new SavingAdapter();
+                            debugParams.origin_bitmap = cropped;
+                            debugParams.destination_path = "/storage/emulated/0/Download/tempCropped.png";
+                            debugParams.format = Bitmap.CompressFormat.PNG;
+                            SaveBitmapTask debugSaveBitmapTask = new SaveBitmapTask(caller_activity, debugParams);
+                            debugSaveBitmapTask.setProgressDialog(ProgressDialogFactory.create(new ProgressDialogAdapter(caller_activity, PlaceholderFragment.this.getString(R.string.cropping_image))));
                             internalId = caller_activity.getNewTaskId();
-                            caller_activity.addNewPendingTask(internalId, saveBitmapTask2);
-                            saveBitmapTask2.execute();
+                            caller_activity.addNewPendingTask(internalId, debugSaveBitmapTask);
+                            debugSaveBitmapTask.execute();
                         }
 
                     } else {
@@ -392,9 +392,9 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
          * exception finishes the screen and returns null.
          */
         protected Bitmap getCroppedPortionRealSize() {
-            Bitmap resized;
+            Bitmap cropped;
             try {
-                resized = this.cropImageView.getCroppedImage();
+                cropped = this.cropImageView.getCroppedImage();
             } catch (OutOfMemoryError e) {
                 int memory_problem_size = this.cropImageView.getBitmapMaxSideLength();
                 int resize_to = ImageHelper.getSuggestedLoadingSize(memory_problem_size);
@@ -414,7 +414,7 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
                 this.getActivity().finish();
                 return null;
             }
-            return resized;
+            return cropped;
 
         }
 

@@ -26,16 +26,16 @@ abstract class BannerLoader {
     }
 
     protected void placeAdViewToLayout(View adView) {
-        RelativeLayout livingRoom;
+        RelativeLayout adContainer;
         if (rootView == null) {
-            livingRoom = (RelativeLayout) callerFragment.getActivity().findViewById(R.id.ad_container);
+            adContainer = (RelativeLayout) callerFragment.getActivity().findViewById(R.id.ad_container);
         } else {
-            livingRoom = (RelativeLayout) rootView.findViewById(R.id.ad_container);
+            adContainer = (RelativeLayout) rootView.findViewById(R.id.ad_container);
         }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         adView.setLayoutParams(params);
-        livingRoom.addView(adView);
+        adContainer.addView(adView);
     }
 }

@@ -79,16 +79,16 @@ public class MillennialMediaBannerLoader {
         mmAdView.setLayoutParams(lParams_mmadview);
 
         // Use the given view's container if one was set, otherwise the activity's
-        RelativeLayout livingRoom = null;
+        RelativeLayout adContainer = null;
         if (rootView == null){
-            livingRoom = (RelativeLayout) callerActivity.getActivity().findViewById(R.id.ad_container);
+            adContainer = (RelativeLayout) callerActivity.getActivity().findViewById(R.id.ad_container);
         }
         else {
-            livingRoom = (RelativeLayout) rootView.findViewById(R.id.ad_container);
+            adContainer = (RelativeLayout) rootView.findViewById(R.id.ad_container);
         }
         // The container must be a RelativeLayout with id ad_container; otherwise this throws and
         // loadBanner falls back.
-        livingRoom.addView(mmAdView);
+        adContainer.addView(mmAdView);
     }
 
     protected MMAdView prepareAdView() {

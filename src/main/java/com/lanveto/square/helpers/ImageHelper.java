@@ -379,10 +379,10 @@ public class ImageHelper {
         // img is recycled, so callers must not use it after this call.
         img.recycle();
 
-        Bitmap newBitmap2 = newBitmap.copy(newBitmap.getConfig(), newBitmap.isMutable());
+        Bitmap bitmapCopy = newBitmap.copy(newBitmap.getConfig(), newBitmap.isMutable());
         newBitmap.recycle();
 
-        return newBitmap2;
+        return bitmapCopy;
     }
 
     /**
@@ -665,19 +665,19 @@ public class ImageHelper {
         int left, top, bottom, right;
         int width = imageView.getWidth();
         int height = imageView.getHeight();
-        int redSize = Math.min(height, width);
+        int squareSide = Math.min(height, width);
 
         Rect imageViewArea = new Rect();
 
         // Get coordinates of
         // the upper-left corner of the square
-        left = Math.round((width / 2) - (redSize / 2));
-        top = Math.round((height / 2) - (redSize / 2));
+        left = Math.round((width / 2) - (squareSide / 2));
+        top = Math.round((height / 2) - (squareSide / 2));
 
         // Get coordinates of
         // the lower-right corner of the square
-        right = Math.round((width / 2) + (redSize / 2));
-        bottom = Math.round((height / 2) + (redSize / 2));
+        right = Math.round((width / 2) + (squareSide / 2));
+        bottom = Math.round((height / 2) + (squareSide / 2));
 
         imageViewArea.left = left;
         imageViewArea.top = top;

@@ -35,11 +35,11 @@ public class SecurityHelper {
      * @return                  True if the permissions are granted, false if those permissions are not granted.
      */
     public static Boolean checkPermissionsFor(Activity activity, String[] arr_permissions, int intReqCode) {
-        // Despite its name, this list holds the permissions for which the platform says a
-        // rationale should be shown. They are sent to the Security screen.
-        List<String> listPermRequest = new ArrayList<>();
+        // Permissions for which the platform says a rationale should be shown. They are sent to
+        // the Security screen.
+        List<String> rationalePermissions = new ArrayList<>();
         // Permissions that can be requested directly, without explanation
-        List<String> permissionsPendingToShowDialog = new ArrayList<>();
+        List<String> pendingPermissions = new ArrayList<>();
         // Boolean value if all the permissions are already granted.
         Boolean allGranted = true;
 
@@ -53,27 +53,27 @@ public class SecurityHelper {
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionName)) {
                     Logger.debug(loggerConfig, ">*> checkPermissionsFor: Should show explanation. added " + permissionName + " to rationalePermissions");
-                    listPermRequest.add(permissionName);
+                    rationalePermissions.add(permissionName);
                 } else {
                     // No explanation needed, we can request the permission.
                     Logger.debug(loggerConfig, ">*> checkPermissionsFor: Should NOT show explanation. added " + permissionName + " to pendingPermissions");
-                    permissionsPendingToShowDialog.add(permissionName);
+                    pendingPermissions.add(permissionName);
                 }
 
             }
         }
 
         // If we will show the dialog, these permissions are not granted yet.
-        if (listPermRequest.size() > 0) {
+        if (rationalePermissions.size() > 0) {
             // If any permission needs a rationale, the whole call goes to the explanation screen.
             // The permissions that could be requested directly are not requested in this call.
             Logger.debug(loggerConfig, ">*> checkPermissionsFor: Permission explanation is needed");
             Intent intent = new Intent(activity, Security.class);
             // Passed as a String[] under "permission-requested". Whatever reads this extra must
             // use the same key and type.
-            intent.putExtra("permission-requested", listPermRequest.toArray(new String[]{}));
+            intent.putExtra("permission-requested", rationalePermissions.toArray(new String[]{}));
 
-            Logger.debug(loggerConfig, ">*> checkPermissionsFor: Permissions added to explain: " + listPermRequest);
+            Logger.debug(loggerConfig, ">*> checkPermissionsFor: Permissions added to explain: " + rationalePermissions);
 
             // The result comes back through onActivityResult with code 4321, not intReqCode, so
             // callers must handle both codes.
@@ -81,10 +81,10 @@ public class SecurityHelper {
 
             allGranted = false;
             // If there's no permissions to show the dialog, they are requested directly
-        } else if (permissionsPendingToShowDialog.size() > 0) {
-            Logger.debug(loggerConfig, ">*> checkPermissionsFor: Requesting permissions directly: " + permissionsPendingToShowDialog);
+        } else if (pendingPermissions.size() > 0) {
+            Logger.debug(loggerConfig, ">*> checkPermissionsFor: Requesting permissions directly: " + pendingPermissions);
             // The result arrives through onRequestPermissionsResult with intReqCode.
-            ActivityCompat.requestPermissions(activity, permissionsPendingToShowDialog.toArray(new String[]{}), intReqCode);
+            ActivityCompat.requestPermissions(activity, pendingPermissions.toArray(new String[]{}), intReqCode);
 
             allGranted = false;
         }

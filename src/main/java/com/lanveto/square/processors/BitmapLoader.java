@@ -102,20 +102,20 @@ public class BitmapLoader {
      */
     public static Bitmap getSlowFixedSize(String imagePath, ImageSize imageSize, Integer intForceLoading) {
         Bitmap newBitmap;
-        InputStream inFlux = null;
+        InputStream inputStream = null;
 
         try {
-            inFlux = new FileInputStream(imagePath);
+            inputStream = new FileInputStream(imagePath);
             BitmapFactory.Options options = new BitmapFactory.Options();
 
             // The first pass reads only the header into outWidth and outHeight, and no pixel
             // memory is allocated.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(inFlux, null, options);
+            BitmapFactory.decodeStream(inputStream, null, options);
 
             // The bounds pass has consumed this stream, so a new one is opened for the real
             // decode.
-            inFlux.close();
+            inputStream.close();
 
             int intSampleSize = 1;
             // Sampling applies only when the file is larger than the target on either side.
@@ -127,13 +127,13 @@ public class BitmapLoader {
             BitmapFactory.Options options_sampled = new BitmapFactory.Options();
             options_sampled.inSampleSize = intSampleSize;
             options_sampled.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            inFlux = new FileInputStream(imagePath);
+            inputStream = new FileInputStream(imagePath);
 
             // inSampleSize divides each side by that factor. The decoder uses a power of two,
             // rounding down.
-            newBitmap = BitmapFactory.decodeStream(inFlux, null, options_sampled);
+            newBitmap = BitmapFactory.decodeStream(inputStream, null, options_sampled);
 
-            inFlux.close();
+            inputStream.close();
 
             return newBitmap;
 
@@ -143,7 +143,7 @@ public class BitmapLoader {
             Logger.error(TAG, "file " + imagePath + " not found");
         } catch (OutOfMemoryError e) {
             // The stream of the failed decode is closed before the retry opens its own.
-            Util.closeSilently(inFlux);
+            Util.closeSilently(inputStream);
             // Let's try again with some more resource savings.
             int intSquareSizeAdjusted = ImageHelper.getSuggestedLoadingSize(intForceLoading == null ? imageSize.getMaxSideLength() : intForceLoading);
             // The retry passes the suggested side as intForceLoading. The next failure then

@@ -76,21 +76,21 @@ public class BitmapSaver {
     public static Boolean save(Bitmap bitmapInput, String strPath, int intQuality, Bitmap.CompressFormat formatName, Boolean recycleBitmap) {
         // ret is what compress answers: false when the bitmap could not be encoded or written.
         Boolean ret = false;
-        FileOutputStream efluxFile = null;
+        FileOutputStream outputStream = null;
 
         // Saving the file
         try {
-            efluxFile = new FileOutputStream(strPath);
+            outputStream = new FileOutputStream(strPath);
 
             Logger.debug(TAG, "Saving file: " + strPath);
-            ret = bitmapInput.compress(formatName, intQuality, efluxFile);
+            ret = bitmapInput.compress(formatName, intQuality, outputStream);
         } catch (Exception e) {
             Logger.error(TAG, "Cannot open file for saving: " + strPath);
             e.printStackTrace();
         } finally {
-            // Runs whether or not writing failed. efluxFile is still null when opening the file
+            // Runs whether or not writing failed. outputStream is still null when opening the file
             // threw.
-            Util.closeSilently(efluxFile);
+            Util.closeSilently(outputStream);
         }
 
         // Recycling the bitmap

@@ -272,9 +272,9 @@ public class SquareImage {
      * Load the inner processing image with the proper size
      *
      * @param intSquareSize     Size of the fitted side to process
-     * @param intModeSave       Whether the bitmap is recycled once saved to the temp file
+     * @param boolModeSave      Whether the bitmap is recycled once saved to the temp file
      */
-    protected void loadImage(int intSquareSize, Boolean intModeSave) {
+    protected void loadImage(int intSquareSize, Boolean boolModeSave) {
         Logger.debug(TAG, ">> Loading resized image: " + intSquareSize + " <<");
 
         // Loading the image into the screen
@@ -292,9 +292,9 @@ public class SquareImage {
                 BitmapSaver.save(inner_processed_bitmap, "/storage/emulated/0/Download/tempProcessedInnerFirst.png", false);
             }
 
-            // When intModeSave is true, the bitmap is recycled after this save and only the file
+            // When boolModeSave is true, the bitmap is recycled after this save and only the file
             // remains. Later steps reload it from inner_processed_path.
-            BitmapSaver.save(inner_processed_bitmap, inner_processed_path, intModeSave);
+            BitmapSaver.save(inner_processed_bitmap, inner_processed_path, boolModeSave);
         }
     }
 
@@ -311,9 +311,9 @@ public class SquareImage {
      * Processing the inner image inside its square and saving the resulting bitmap back into the same file.
      *
      * @param intSquareSize     Size of the fitted side to process
-     * @param intModeSave       Whether the processed bitmap is saved back to the temp file
+     * @param boolModeSave      Whether the processed bitmap is saved back to the temp file
      */
-    protected void processInnerImage(int intSquareSize, Boolean intModeSave) {
+    protected void processInnerImage(int intSquareSize, Boolean boolModeSave) {
         Logger.debug(TAG, ">> Processing Inner image <<");
 
         try {
@@ -374,7 +374,7 @@ public class SquareImage {
                 BitmapSaver.save(inner_processed_bitmap, "/storage/emulated/0/Download/tempProcessedInner.png", false);
             }
 
-            if(intModeSave) {
+            if(boolModeSave) {
                 // Saving the image
                 BitmapSaver.save(inner_processed_bitmap, inner_processed_path, true);
             }

@@ -193,10 +193,10 @@ public class FalloutBannerItemRequestTask extends AsyncTask<Void, Void, String>
             // IOException), all recorded as 404.
             this.requestAdapter.error = 404;
         }
-        catch (NullPointerException noe)
+        catch (NullPointerException npe)
         {
-            Logger.error(loggerConfig, "NullPointerException" + noe.toString());
-            noe.printStackTrace();
+            Logger.error(loggerConfig, "NullPointerException" + npe.toString());
+            npe.printStackTrace();
             this.requestAdapter.error = -1;
         }
         catch (OutOfMemoryError oom)

@@ -112,7 +112,7 @@ public class SaveBitmapTask extends AsyncTask<Void, Void, Boolean>
      *
      */
     @Override
-    protected Boolean doInBackground(Void... aparams)
+    protected Boolean doInBackground(Void... params)
     {
         Boolean saving_has_worked = BitmapSaver.save(
             this.savingData.origin_bitmap,

@@ -97,14 +97,14 @@ public class SquareImageTask extends AsyncTask<Void, Void, String>
      * Handles the file i/o, without messing with the UI.
      *
      * @param none
-     * @return isString The path of the processed File
+     * @return result The path of the processed File
      */
     @Override
     protected String doInBackground(Void... params)
     {
-        // isString carries either a file path or one of the strings "OutOfMemoryError" and
+        // result carries either a file path or one of the strings "OutOfMemoryError" and
         // "FileNotFound". onPostExecute tells them apart by exact text.
-        String isString = null;
+        String result = null;
         try
         {
             // depending on the current action, the outcome of our work can vary so adapt to the strategy in use
@@ -113,19 +113,19 @@ public class SquareImageTask extends AsyncTask<Void, Void, String>
                 // loading from filesystem to the SquareImageProcessor
                 case 0 :
                     Logger.debug(TAG, "Doing ACTION_LOAD");
-                    isString = this.asynctask_parameters.squareImageProcessor.getPathForDisplay();
+                    result = this.asynctask_parameters.squareImageProcessor.getPathForDisplay();
                     break;
 
                 // re-doing a square on changed parameters
                 case 1 :
                     Logger.debug(TAG, "Doing ACTION_REPROCESS");
-                    isString = this.asynctask_parameters.squareImageProcessor.reprocessInnerImage(this.asynctask_parameters.image_properties);
+                    result = this.asynctask_parameters.squareImageProcessor.reprocessInnerImage(this.asynctask_parameters.image_properties);
                     break;
 
                 // redrawing the square
                 case 2 :
                     Logger.debug(TAG, "Doing ACTION_REDRAW");
-                    isString = this.asynctask_parameters.squareImageProcessor.redrawSquare(this.asynctask_parameters.image_properties);
+                    result = this.asynctask_parameters.squareImageProcessor.redrawSquare(this.asynctask_parameters.image_properties);
                     break;
 
                 // saving the processing result to filesystem, falling back to the low memory way
@@ -136,11 +136,11 @@ public class SquareImageTask extends AsyncTask<Void, Void, String>
                         // The high-memory save is tried first. On OutOfMemoryError it falls back
                         // to getPathOnceSave; only if that also runs out does the outer catch
                         // report "OutOfMemoryError".
-                        isString = this.asynctask_parameters.squareImageProcessor.getPathOnceSaveHighMem(this.asynctask_parameters.image_properties);
+                        result = this.asynctask_parameters.squareImageProcessor.getPathOnceSaveHighMem(this.asynctask_parameters.image_properties);
                     }
                     catch (OutOfMemoryError oom)
                     {
-                        isString = this.asynctask_parameters.squareImageProcessor.getPathOnceSave(this.asynctask_parameters.image_properties);
+                        result = this.asynctask_parameters.squareImageProcessor.getPathOnceSave(this.asynctask_parameters.image_properties);
                     }
                     break;
                 // Share runs the same save steps as save. The caller can tell the two apart only
@@ -149,17 +149,17 @@ public class SquareImageTask extends AsyncTask<Void, Void, String>
                     Logger.debug(TAG, "Doing ACTION_SHARE");
                     try
                     {
-                        isString = this.asynctask_parameters.squareImageProcessor.getPathOnceSaveHighMem(this.asynctask_parameters.image_properties);
+                        result = this.asynctask_parameters.squareImageProcessor.getPathOnceSaveHighMem(this.asynctask_parameters.image_properties);
                     }
                     catch (OutOfMemoryError oom)
                     {
-                        isString = this.asynctask_parameters.squareImageProcessor.getPathOnceSave(this.asynctask_parameters.image_properties);
+                        result = this.asynctask_parameters.squareImageProcessor.getPathOnceSave(this.asynctask_parameters.image_properties);
                     }
                     break;
                 default :
                     // An unknown drawing_action yields null, which onPostExecute reports as
                     // "NullResultError".
-                    isString = null;
+                    result = null;
                     break;
             }
 
@@ -170,29 +170,29 @@ public class SquareImageTask extends AsyncTask<Void, Void, String>
             e.printStackTrace();
             // These strings replace the path and must stay identical to the literals compared in
             // onPostExecute.
-            isString = "OutOfMemoryError";
+            result = "OutOfMemoryError";
         }
         catch (FileNotFoundException e)
         {
             Logger.debug(TAG, "Could not load the file to work with! " + e.getMessage());
             e.printStackTrace();
-            isString = "FileNotFound";
+            result = "FileNotFound";
         }
 
-        Logger.debug(TAG, "Result for background work: " + isString);
+        Logger.debug(TAG, "Result for background work: " + result);
 
-        return isString;
+        return result;
     }
 
     /**
      * Callback on the UI thread for task finished handling.
      *
-     * @param isString Gets the path of the processed image File
+     * @param result Gets the path of the processed image File
      */
     @Override
-    protected void onPostExecute(String isString)
+    protected void onPostExecute(String result)
     {
-        Logger.debug(TAG, "Background postExecuting for " + isString);
+        Logger.debug(TAG, "Background postExecuting for " + result);
 
         if (!this.task_was_canceled)
         {
@@ -202,21 +202,21 @@ public class SquareImageTask extends AsyncTask<Void, Void, String>
 
         // The checks run in this order: the two error strings, then null or empty, then success. A
         // processor method returning "" is therefore reported as an error.
-        if ("OutOfMemoryError".equals(isString))
+        if ("OutOfMemoryError".equals(result))
         {
             this.asynctask_parameters.callback_activity.callbackSquareImageError("OutOfMemoryError", this.asynctask_parameters);
         }
-        else if ("FileNotFound".equals(isString))
+        else if ("FileNotFound".equals(result))
         {
             this.asynctask_parameters.callback_activity.callbackSquareImageError("FileNotFound", this.asynctask_parameters);
         }
-        else if (isString == null || isString.isEmpty())
+        else if (result == null || result.isEmpty())
         {
             this.asynctask_parameters.callback_activity.callbackSquareImageError("NullResultError", this.asynctask_parameters);
         }
         else
         {
-            this.asynctask_parameters.callback_activity.callbackSquareImageProcessing(isString, this.asynctask_parameters);
+            this.asynctask_parameters.callback_activity.callbackSquareImageProcessing(result, this.asynctask_parameters);
         }
     }
 
@@ -239,9 +239,9 @@ public class SquareImageTask extends AsyncTask<Void, Void, String>
          * in case that an error occurred
          * while trying to load or write to the filesystem.
          *
-         * @param falure the failure string
+         * @param failure the failure string
          * @param adapter the SquareImageTaskAdapter holding all parameters
          */
-        void callbackSquareImageError(String falure, SquareImageTaskAdapter adapter);
+        void callbackSquareImageError(String failure, SquareImageTaskAdapter adapter);
     }
 }

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * Collection of helper functions for the application.
  */
 public class Util {
-    // Consatnts
+    // Constants
     private static final String TAG = "Util";
 
     /* ==============================================================================================

@@ -41,7 +41,7 @@ public class TouchableImageView extends ImageView {
 
     private Rect image_source;
     private Rect image_scaled;
-    private Rect selex_correction;
+    private Rect frame_offset;
 
     private Bitmap base_bitmap;
     private Point rectangle_size;
@@ -61,7 +61,7 @@ public class TouchableImageView extends ImageView {
         paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         image_source = new Rect();
         image_scaled = new Rect();
-        selex_correction = new Rect();
+        frame_offset = new Rect();
         rectangle_size = new Point();
 
         init(context);
@@ -74,7 +74,7 @@ public class TouchableImageView extends ImageView {
         paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         image_source = new Rect();
         image_scaled = new Rect();
-        selex_correction = new Rect();
+        frame_offset = new Rect();
         rectangle_size = new Point();
         init(context);
     }
@@ -86,7 +86,7 @@ public class TouchableImageView extends ImageView {
         paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         image_source = new Rect();
         image_scaled = new Rect();
-        selex_correction = new Rect();
+        frame_offset = new Rect();
         rectangle_size = new Point();
         init(context);
     }
@@ -131,10 +131,10 @@ public class TouchableImageView extends ImageView {
         rectangle_size.x = Math.round(base_bitmap.getWidth() * factor);
         rectangle_size.y = Math.round(base_bitmap.getHeight() * factor);
         //fix for the rectangle drawing: every corner moves with the square's place in the view
-        selex_correction.left = image_scaled.left;
-        selex_correction.top = image_scaled.top;
-        selex_correction.right = image_scaled.left;
-        selex_correction.bottom = image_scaled.top;
+        frame_offset.left = image_scaled.left;
+        frame_offset.top = image_scaled.top;
+        frame_offset.right = image_scaled.left;
+        frame_offset.bottom = image_scaled.top;
     }
 
     public void setCallbackHandler(Callback handler) {
@@ -282,10 +282,10 @@ public class TouchableImageView extends ImageView {
                 square_draw.left = this.square_size - image_params.image_width;
             }
 
-            canvas.drawRect(square_draw.left * factor + selex_correction.left,
-                    square_draw.top * factor + selex_correction.top,
-                    square_draw.right * factor + selex_correction.right,
-                    square_draw.bottom * factor + selex_correction.bottom,
+            canvas.drawRect(square_draw.left * factor + frame_offset.left,
+                    square_draw.top * factor + frame_offset.top,
+                    square_draw.right * factor + frame_offset.right,
+                    square_draw.bottom * factor + frame_offset.bottom,
                     paint);
 
             Logger.debug(TAG, "Rectangle corners: " + square_draw.left + "x" + square_draw.top + " - " + square_draw.right + "x" + square_draw.bottom);
