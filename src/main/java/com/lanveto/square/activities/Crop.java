@@ -100,12 +100,12 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
      * it looks up the one the fragment manager restored by tag, which can be null if none has that
      * tag.
      */
-    protected PlaceholderFragment loadRelatedFragment(Bundle savedInstanceState, String fragment_name_to_load) {
+    protected CropFragment loadRelatedFragment(Bundle savedInstanceState, String fragment_name_to_load) {
 
-        PlaceholderFragment fragment;
+        CropFragment fragment;
         if (savedInstanceState == null) {
 
-            fragment = new PlaceholderFragment();
+            fragment = new CropFragment();
             Bundle arguments = new Bundle();
             arguments.putString("original_image_path", Crop.original_image_path);
             fragment.setArguments(arguments);
@@ -114,7 +114,7 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
                     .replace(R.id.container, fragment, fragment_name_to_load)
                     .commitAllowingStateLoss();
         } else {
-            fragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentByTag(fragment_name_to_load);
+            fragment = (CropFragment) getSupportFragmentManager().findFragmentByTag(fragment_name_to_load);
         }
         return fragment;
     }
@@ -122,7 +122,7 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
     /**
      * Fragment holding the crop view and its toolbar.
      */
-    public static class PlaceholderFragment extends FragmentBanner {
+    public static class CropFragment extends FragmentBanner {
 
         /**
          * The fragment keeps its own static copies. Its temp path is the same file as the
@@ -214,9 +214,9 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
         protected void postInflateViewActions(View rootView) {
 
             // Without a path there is nothing to crop, so the screen closes after a toast.
-            Crop.PlaceholderFragment.original_image_path = this.getArguments().getString("original_image_path");
+            Crop.CropFragment.original_image_path = this.getArguments().getString("original_image_path");
             final Crop caller_activity = (Crop) this.getActivity();
-            if (Crop.PlaceholderFragment.original_image_path == null) {
+            if (Crop.CropFragment.original_image_path == null) {
                 App.trackEvent("Error", "Image_Not_Found", "Crop_no_image_path_postInflate");
                 Toast.makeText(App.getContext(), App.getContext().getString(R.string.file_not_found), Toast.LENGTH_LONG).show();
                 this.getActivity().finish();
@@ -231,23 +231,23 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
             this.cropImageView.setAspectRatio(40, 40);
             this.cropImageView.setGuidelines(1);
 
-            this.cropImageView.setMaxCropViewImageSize(ImageHelper.getMaxSizeForCroppingBitmap(Crop.PlaceholderFragment.original_image_path));
+            this.cropImageView.setMaxCropViewImageSize(ImageHelper.getMaxSizeForCroppingBitmap(Crop.CropFragment.original_image_path));
 
             Logger.debug(loggerConfig, "Loading the bitmap to crop");
-            Bitmap bmp = BitmapLoader.getFromPath(Crop.PlaceholderFragment.original_image_path);
+            Bitmap bmp = BitmapLoader.getFromPath(Crop.CropFragment.original_image_path);
             // An unreadable file closes the screen instead of showing an empty crop view.
             if (bmp == null) {
-                App.trackEvent("Error", "Image_Not_Found", "Crop_set_bmp_to_crop path: " + Crop.PlaceholderFragment.original_image_path);
-                Toast.makeText(App.getContext(), App.getContext().getString(R.string.file_not_found) + ": " + Crop.PlaceholderFragment.original_image_path, Toast.LENGTH_LONG).show();
+                App.trackEvent("Error", "Image_Not_Found", "Crop_set_bmp_to_crop path: " + Crop.CropFragment.original_image_path);
+                Toast.makeText(App.getContext(), App.getContext().getString(R.string.file_not_found) + ": " + Crop.CropFragment.original_image_path, Toast.LENGTH_LONG).show();
                 this.getActivity().finish();
                 return;
             }
             Logger.debug(loggerConfig, "Loaded. The bitmap is " + bmp.getWidth() + "x" + bmp.getHeight());
             // A NullPointerException here only shows a toast. The buttons are still wired below.
             try {
-                ImageHelper.setBitmapToCropImageView(this.cropImageView, bmp, Crop.PlaceholderFragment.original_image_path);
+                ImageHelper.setBitmapToCropImageView(this.cropImageView, bmp, Crop.CropFragment.original_image_path);
             } catch (NullPointerException e) {
-                Toast.makeText(App.getContext(), App.getContext().getString(R.string.file_not_found) + ": " + Crop.PlaceholderFragment.original_image_path, Toast.LENGTH_LONG).show();
+                Toast.makeText(App.getContext(), App.getContext().getString(R.string.file_not_found) + ": " + Crop.CropFragment.original_image_path, Toast.LENGTH_LONG).show();
             }
 
             ImageButton save_button = (ImageButton) rootView.findViewById(R.id.save);
@@ -264,10 +264,10 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
                         int internalId = caller_activity.getNewTaskId();
                         SavingAdapter params = new SavingAdapter();
                         params.origin_bitmap = cropped;
-                        params.destination_path = Crop.PlaceholderFragment.temporal_image_path;
+                        params.destination_path = Crop.CropFragment.temporal_image_path;
                         params.format = Bitmap.CompressFormat.PNG;
                         SaveBitmapTask saveBitmapTask = new SaveBitmapTask(caller_activity, params);
-                        saveBitmapTask.setProgressDialog(ProgressDialogFactory.create(new ProgressDialogAdapter(caller_activity, PlaceholderFragment.this.getString(R.string.cropping_image))));
+                        saveBitmapTask.setProgressDialog(ProgressDialogFactory.create(new ProgressDialogAdapter(caller_activity, CropFragment.this.getString(R.string.cropping_image))));
                         caller_activity.addNewPendingTask(internalId, saveBitmapTask);
                         saveBitmapTask.execute();
 
@@ -279,7 +279,7 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
                             debugParams.destination_path = "/storage/emulated/0/Download/tempCropped.png";
                             debugParams.format = Bitmap.CompressFormat.PNG;
                             SaveBitmapTask debugSaveBitmapTask = new SaveBitmapTask(caller_activity, debugParams);
-                            debugSaveBitmapTask.setProgressDialog(ProgressDialogFactory.create(new ProgressDialogAdapter(caller_activity, PlaceholderFragment.this.getString(R.string.cropping_image))));
+                            debugSaveBitmapTask.setProgressDialog(ProgressDialogFactory.create(new ProgressDialogAdapter(caller_activity, CropFragment.this.getString(R.string.cropping_image))));
                             internalId = caller_activity.getNewTaskId();
                             caller_activity.addNewPendingTask(internalId, debugSaveBitmapTask);
                             debugSaveBitmapTask.execute();
@@ -309,9 +309,9 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
 
                     LinearLayout layout = (LinearLayout) activity.findViewById(R.id.subbar_container_crop);
                     LayoutInflater inflater = null;
-                    if (PlaceholderFragment.this.current_subbar_displayed == 4) {
+                    if (CropFragment.this.current_subbar_displayed == 4) {
                         layout.removeViewAt(0);
-                        PlaceholderFragment.this.current_subbar_displayed = 0;
+                        CropFragment.this.current_subbar_displayed = 0;
                     } else {
                         // Clears any other subbar first. The NullPointerException this can raise
                         // on an empty container is ignored.
@@ -324,10 +324,10 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
                         // With attachToRoot true, inflate returns the container itself, so the
                         // lookups below search the whole container.
                         final View subbarView = inflater.inflate(R.layout.bottom_subbar_aspect_ratio, layout, true);
-                        PlaceholderFragment.this.current_subbar_displayed = 4;
+                        CropFragment.this.current_subbar_displayed = 4;
                         // The newly inflated buttons show their layout defaults, so the stored
                         // ratio is highlighted again.
-                        PlaceholderFragment.this.switchAspectRatioTo(subbarView, PlaceholderFragment.this.current_aspect_ratio);
+                        CropFragment.this.switchAspectRatioTo(subbarView, CropFragment.this.current_aspect_ratio);
 
                         ImageButton aspect_ratio_free = (ImageButton) subbarView.findViewById(R.id.aspect_ratio_free);
                         aspect_ratio_free.setOnClickListener(new View.OnClickListener() {
@@ -336,10 +336,10 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
                                 // Each ratio button sets the mode, then the ratio, then resets the
                                 // overlay so the crop box takes the new shape. It updates the
                                 // button highlight last.
-                                PlaceholderFragment.this.cropImageView.setFixedAspectRatio(false);
-                                PlaceholderFragment.this.cropImageView.setAspectRatio(40, 40);
-                                PlaceholderFragment.this.cropImageView.resetCropOverlay();
-                                PlaceholderFragment.this.switchAspectRatioTo(subbarView, 0);
+                                CropFragment.this.cropImageView.setFixedAspectRatio(false);
+                                CropFragment.this.cropImageView.setAspectRatio(40, 40);
+                                CropFragment.this.cropImageView.resetCropOverlay();
+                                CropFragment.this.switchAspectRatioTo(subbarView, 0);
                             }
                         });
 
@@ -347,10 +347,10 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
                         aspect_ratio_11.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PlaceholderFragment.this.cropImageView.setFixedAspectRatio(true);
-                                PlaceholderFragment.this.cropImageView.setAspectRatio(1, 1);
-                                PlaceholderFragment.this.cropImageView.resetCropOverlay();
-                                PlaceholderFragment.this.switchAspectRatioTo(subbarView, 1);
+                                CropFragment.this.cropImageView.setFixedAspectRatio(true);
+                                CropFragment.this.cropImageView.setAspectRatio(1, 1);
+                                CropFragment.this.cropImageView.resetCropOverlay();
+                                CropFragment.this.switchAspectRatioTo(subbarView, 1);
                             }
                         });
 
@@ -359,10 +359,10 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
                             @Override
                             public void onClick(View v) {
                                 // The 4:3 landscape ratio uses code 3, not 2.
-                                PlaceholderFragment.this.cropImageView.setFixedAspectRatio(true);
-                                PlaceholderFragment.this.cropImageView.setAspectRatio(4, 3);
-                                PlaceholderFragment.this.cropImageView.resetCropOverlay();
-                                PlaceholderFragment.this.switchAspectRatioTo(subbarView, 3);
+                                CropFragment.this.cropImageView.setFixedAspectRatio(true);
+                                CropFragment.this.cropImageView.setAspectRatio(4, 3);
+                                CropFragment.this.cropImageView.resetCropOverlay();
+                                CropFragment.this.switchAspectRatioTo(subbarView, 3);
                             }
                         });
 
@@ -371,10 +371,10 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
                             @Override
                             public void onClick(View v) {
                                 // The 3:4 portrait ratio uses code 2.
-                                PlaceholderFragment.this.cropImageView.setFixedAspectRatio(true);
-                                PlaceholderFragment.this.cropImageView.setAspectRatio(3, 4);
-                                PlaceholderFragment.this.cropImageView.resetCropOverlay();
-                                PlaceholderFragment.this.switchAspectRatioTo(subbarView, 2);
+                                CropFragment.this.cropImageView.setFixedAspectRatio(true);
+                                CropFragment.this.cropImageView.setAspectRatio(3, 4);
+                                CropFragment.this.cropImageView.resetCropOverlay();
+                                CropFragment.this.switchAspectRatioTo(subbarView, 2);
                             }
                         });
 
@@ -398,14 +398,14 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
             } catch (OutOfMemoryError e) {
                 int memory_problem_size = this.cropImageView.getBitmapMaxSideLength();
                 int resize_to = ImageHelper.getSuggestedLoadingSize(memory_problem_size);
-                Logger.error(loggerConfig, "getCroppedPortionRealSize: Loading " + Crop.PlaceholderFragment.original_image_path + " caused OutOfMemoryError with a size of " + memory_problem_size + ", loading forced to " + resize_to);
+                Logger.error(loggerConfig, "getCroppedPortionRealSize: Loading " + Crop.CropFragment.original_image_path + " caused OutOfMemoryError with a size of " + memory_problem_size + ", loading forced to " + resize_to);
                 // Discarded before the smaller copy is decoded, so both bitmaps are not held at
                 // once.
                 this.cropImageView.discardCurrentBitmap();
-                Bitmap bmp = ImageHelper.getResizedImage(Crop.PlaceholderFragment.original_image_path, resize_to, -1);
+                Bitmap bmp = ImageHelper.getResizedImage(Crop.CropFragment.original_image_path, resize_to, -1);
                 if (bmp == null)
                     return null;
-                ImageHelper.setBitmapToCropImageView(this.cropImageView, bmp, Crop.PlaceholderFragment.original_image_path);
+                ImageHelper.setBitmapToCropImageView(this.cropImageView, bmp, Crop.CropFragment.original_image_path);
                 Logger.debug(loggerConfig, "Retrying to get the cropped portion at " + bmp.getWidth() + "x" + bmp.getHeight());
                 return getCroppedPortionRealSize();
             } catch (Exception e) {
@@ -441,10 +441,10 @@ public class Crop extends BaseAsync implements SaveBitmapTask.Callback {
                 // paused.
                 if (this.cropImageView.isOriginalBitmapRecycled()) {
                     Logger.debug(loggerConfig, "Loading the bitmap from the onResume");
-                    this.cropImageView.setImageBitmap(BitmapLoader.getFromPath(Crop.PlaceholderFragment.original_image_path), false);
+                    this.cropImageView.setImageBitmap(BitmapLoader.getFromPath(Crop.CropFragment.original_image_path), false);
                 }
             } catch (NullPointerException e) {
-                App.trackEvent("Error", "Image_Not_Found", "Crop_onResume path: " + Crop.PlaceholderFragment.original_image_path);
+                App.trackEvent("Error", "Image_Not_Found", "Crop_onResume path: " + Crop.CropFragment.original_image_path);
             }
             super.onResume();
         }
