@@ -35,10 +35,6 @@ public class Init extends CommonBase implements GDPR.IGDPRCallback {
     private static final String[] STORAGE_PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final int REQUEST_CODE_PERMISSIONS = 1234;
-    /**
-     * The code SecurityHelper uses for the explanation screen.
-     */
-    private static final int REQUEST_CODE_SECURITY = 4321;
     private static final int REQUEST_CODE_PICK_IMAGE = 1;
 
     @Override
@@ -110,7 +106,7 @@ public class Init extends CommonBase implements GDPR.IGDPRCallback {
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == REQUEST_CODE_SECURITY) {
+        if (requestCode == SecurityHelper.REQUEST_CODE_SECURITY) {
             openImagePicker();
         } else if (requestCode == REQUEST_CODE_PICK_IMAGE && data != null) {
             openPickedImage(data.getData());

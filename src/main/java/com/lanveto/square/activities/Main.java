@@ -28,6 +28,12 @@ import com.lanveto.square.views.TouchableImageView;
 
 import java.io.File;
 
+import static com.lanveto.square.tasks.SquareImageTask.ACTION_LOAD;
+import static com.lanveto.square.tasks.SquareImageTask.ACTION_REDRAW;
+import static com.lanveto.square.tasks.SquareImageTask.ACTION_REPROCESS;
+import static com.lanveto.square.tasks.SquareImageTask.ACTION_SAVE;
+import static com.lanveto.square.tasks.SquareImageTask.ACTION_SHARE;
+
 /**
  * Square editor. The cropped image is composed on a square that the user drags it along and
  * restyles, then saved or shared at a chosen size. Every step runs as a SquareImageTask.
@@ -39,12 +45,6 @@ public class Main extends BaseAsync implements SquareImageTask.Callback, Touchab
     private static final int ACTIVITY_ID = 5;
 
     private static final LoggerConfig loggerConfig = new LoggerConfig(TAG).setCategory(6);
-
-    private static final int ACTION_LOAD = 0;
-    private static final int ACTION_REPROCESS = 1;
-    private static final int ACTION_REDRAW = 2;
-    private static final int ACTION_SAVE = 3;
-    private static final int ACTION_SHARE = 4;
 
     private static final String KEY_EXPORT_ACTION = "export_action";
     private static final String KEY_SUGGESTED_SIZE = "suggested_size";

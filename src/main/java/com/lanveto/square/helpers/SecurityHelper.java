@@ -25,6 +25,10 @@ public class SecurityHelper {
     // -------------------------------
     private static final String TAG = "SecurityHelper";
     private final static LoggerConfig loggerConfig = new LoggerConfig(TAG).setCategory(3);
+    /**
+     * The request code of the explanation screen
+     */
+    public static final int REQUEST_CODE_SECURITY = 4321;
 
     /**
      * Ask for  a list of permissions.
@@ -75,9 +79,9 @@ public class SecurityHelper {
 
             Logger.debug(loggerConfig, ">*> checkPermissionsFor: Permissions added to explain: " + rationalePermissions);
 
-            // The result comes back through onActivityResult with code 4321, not intReqCode, so
-            // callers must handle both codes.
-            activity.startActivityForResult(intent, 4321);
+            // The result comes back through onActivityResult with REQUEST_CODE_SECURITY, not
+            // intReqCode, so callers must handle both codes.
+            activity.startActivityForResult(intent, REQUEST_CODE_SECURITY);
 
             allGranted = false;
             // If there's no permissions to show the dialog, they are requested directly

@@ -1,5 +1,7 @@
 package com.lanveto.square.parameters;
 
+import android.util.Log;
+
 /**
  * Configuration object for Logger functions
  */
@@ -7,7 +9,7 @@ public class LoggerConfig {
 
     public String tag = "UNDEFINED";
     public int category = 0;
-    public int errorLevel = 5;
+    public int errorLevel = Log.WARN;
 
     public LoggerConfig() {
 

@@ -21,6 +21,15 @@ public class SquareImageTask extends AsyncTask<Void, Void, String>
     private final static String TAG = "SquareImageTask";
 
     /**
+     * The drawing_action values, one for each step the task can run
+     */
+    public static final int ACTION_LOAD = 0;
+    public static final int ACTION_REPROCESS = 1;
+    public static final int ACTION_REDRAW = 2;
+    public static final int ACTION_SAVE = 3;
+    public static final int ACTION_SHARE = 4;
+
+    /**
      * The SquareImageTaskAdapter handles all needed fields for the drawing
      */
     private SquareImageTaskAdapter asynctask_parameters;
@@ -111,25 +120,25 @@ public class SquareImageTask extends AsyncTask<Void, Void, String>
             switch (this.asynctask_parameters.drawing_action)
             {
                 // loading from filesystem to the SquareImageProcessor
-                case 0 :
+                case ACTION_LOAD :
                     Logger.debug(TAG, "Doing ACTION_LOAD");
                     result = this.asynctask_parameters.squareImageProcessor.getPathForDisplay();
                     break;
 
                 // re-doing a square on changed parameters
-                case 1 :
+                case ACTION_REPROCESS :
                     Logger.debug(TAG, "Doing ACTION_REPROCESS");
                     result = this.asynctask_parameters.squareImageProcessor.reprocessInnerImage(this.asynctask_parameters.image_properties);
                     break;
 
                 // redrawing the square
-                case 2 :
+                case ACTION_REDRAW :
                     Logger.debug(TAG, "Doing ACTION_REDRAW");
                     result = this.asynctask_parameters.squareImageProcessor.redrawSquare(this.asynctask_parameters.image_properties);
                     break;
 
                 // saving the processing result to filesystem, falling back to the low memory way
-                case 3 :
+                case ACTION_SAVE :
                     Logger.debug(TAG, "Doing ACTION_SAVE");
                     try
                     {
@@ -145,7 +154,7 @@ public class SquareImageTask extends AsyncTask<Void, Void, String>
                     break;
                 // Share runs the same save steps as save. The caller can tell the two apart only
                 // through drawing_action on the adapter it gets back.
-                case 4 :
+                case ACTION_SHARE :
                     Logger.debug(TAG, "Doing ACTION_SHARE");
                     try
                     {

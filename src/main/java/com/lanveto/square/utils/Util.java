@@ -49,9 +49,8 @@ public class Util {
         // Depends on App.getContext(), so it can only be called after App.onCreate.
         Configuration configuration = App.getContext().getResources().getConfiguration();
         int screenLayout = configuration.screenLayout;
-        // The mask keeps only the size bits of screenLayout. 4 is the value of
-        // SCREENLAYOUT_SIZE_XLARGE, and SCREENLAYOUT_SIZE_UNDEFINED (0) falls through to
-        // "undefined".
+        // The mask keeps only the size bits of screenLayout. SCREENLAYOUT_SIZE_UNDEFINED (0)
+        // falls through to "undefined".
         screenLayout &= Configuration.SCREENLAYOUT_SIZE_MASK;
 
         switch (screenLayout) {
@@ -61,7 +60,7 @@ public class Util {
                 return "normal";
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 return "large";
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 return "xlarge";
             default:
                 return "undefined";
