@@ -112,14 +112,12 @@ public class FragmentBanner extends FragmentBase implements AdListener {
     }
 
     public void loadAdMobBanner() {
-        final FragmentBanner self = this;
-
         AdResponseCallbacks callbacks = new AdResponseCallbacks() {
             @Override
             public void onAdFailToLoad() {
                 if (AdsDefinitions.FORCE_ADS == null) {
-                    self.cleanLayout();
-                    self.loadAmazonBanner();
+                    cleanLayout();
+                    loadAmazonBanner();
                 }
             }
 

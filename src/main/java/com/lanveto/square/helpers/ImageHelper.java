@@ -417,8 +417,7 @@ public class ImageHelper {
      */
     public static float getDpToPXScale(Context context) {
         // Density relative to the 160 dpi baseline. For example, 480 dpi gives 3.0.
-        float scale = context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
-        return scale;
+        return context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
     }
 
     /**

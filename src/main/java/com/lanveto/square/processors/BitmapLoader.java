@@ -70,13 +70,9 @@ public class BitmapLoader {
      * @return The bitmap of the image
      */
     public static Bitmap getSimple(String imagePath) {
-        Bitmap newBitmap;
-
         // Decodes at full resolution, so memory grows with the pixel count. This is why
         // getFromPath catches OutOfMemoryError.
-        newBitmap = BitmapFactory.decodeFile(imagePath);
-
-        return newBitmap;
+        return BitmapFactory.decodeFile(imagePath);
     }
 
     /**

@@ -110,15 +110,12 @@ public class FalloutBannerItemRequestTask extends AsyncTask<Void, Void, String>
     @Override
     protected void onPostExecute(String jsonString)
     {
-        FalloutBannerItemDataAdapter apiContract = null;
-
         // In case of no error, we try to parse the api result
         if (jsonString != null)
         {
             // parseJson returns null on failure after setting error, so item_data becomes null.
             // With a null jsonString, item_data is not touched.
-            apiContract = parseJson(jsonString);
-            this.requestAdapter.item_data = apiContract;
+            this.requestAdapter.item_data = parseJson(jsonString);
         }
 
         // Runs for success and failure alike; the caller has to inspect error and item_data.

@@ -263,7 +263,7 @@ public class TouchableImageView extends ImageView {
             // The frame is placed in square units, and turned into view pixels when drawn.
             int new_offset_x = ImageHelper.getPositionFromPercentage(this.square_size - image_params.image_width, image_params.position_x);
             int new_offset_y = ImageHelper.getPositionFromPercentage(this.square_size - image_params.image_height, image_params.position_y);
-            Rect square_draw = ImageHelper.getRectFromImageAndPosition(new_offset_x, new_offset_y, Math.round(image_params.image_width.intValue()), Math.round(image_params.image_height.intValue()));
+            Rect square_draw = ImageHelper.getRectFromImageAndPosition(new_offset_x, new_offset_y, image_params.image_width, image_params.image_height);
 
             // Pushes the frame back inside 0..square_size while keeping its size. For example, a
             // top of -20 with a height of 540 becomes 0..540.
