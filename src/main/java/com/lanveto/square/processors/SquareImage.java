@@ -14,6 +14,7 @@ import com.lanveto.square.objects.ImageSize;
 import com.lanveto.square.utils.App;
 import com.lanveto.square.utils.Logger;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
@@ -27,10 +28,10 @@ public class SquareImage {
     private static final String TAG = "SquareImage";
 
     /**
-     * Temp file that carries the inner image between the load, process and draw steps. Field
-     * initializers run before the constructor body, so the constructor can already delete it.
+     * Temp file that carries the inner image between the load, process and draw steps. It is named
+     * after this SquareImage's composed file, so an export's SquareImage leaves the editor's as it is.
      */
-    protected String inner_processed_path = FileHelper.getTempFile("tempProcessedInner.png").getPath();
+    protected String inner_processed_path;
     protected Bitmap inner_processed_bitmap = null;
     protected SquareImageAdapter image_parameters = new SquareImageAdapter();
     protected String original_image_path;
@@ -50,6 +51,7 @@ public class SquareImage {
     public SquareImage(String originalImagePath, String processedImagePath) {
         this.original_image_path = originalImagePath;
         this.composed_image_path = processedImagePath;
+        this.inner_processed_path = FileHelper.getTempFile("tempProcessedInner_" + new File(processedImagePath).getName() + ".png").getPath();
 
         // Deleting temp files
         FileHelper.deleteTempFile(inner_processed_path);

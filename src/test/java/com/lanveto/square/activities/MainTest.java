@@ -211,6 +211,20 @@ public class MainTest {
 
         // The editor still shows and drags the same image
         assertEquals(432, main.image_parameters.image_height.intValue());
+
+        // An export that takes the low-memory way, as SquareImageTask runs it, leaves the editor's image as it is
+        main.findViewById(R.id.rounded_corners).performClick();
+        TestSupport.runTasks();
+        Bitmap editor = composed();
+        SquareImageAdapter parameters = main.image_parameters.copy();
+        parameters.saving_image_size = 800;
+        parameters.use_shadow = true;
+        parameters.original_image_path = original.getPath();
+        new SquareImage(cropped.getPath(), new File(app.getFilesDir(), "tempExport.jpg").getPath()).getPathOnceSave(parameters);
+        main.findViewById(R.id.rounded_corners).performClick();
+        main.findViewById(R.id.rounded_corners).performClick();
+        TestSupport.runTasks();
+        assertTrue(editor.sameAs(composed()));
     }
 
     @Test
